@@ -1,0 +1,5 @@
+package net.torverex.android.ar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
