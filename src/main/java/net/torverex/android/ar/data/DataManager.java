@@ -11,10 +11,10 @@ import net.torverex.android.ar.entity.HotelInfo;
 import net.torverex.android.ar.entity.ZoneInfo;
 import net.torverex.android.ar.library.entity.ArViewModel;
 import net.torverex.android.ar.library.entity.Zone;
+import net.torverex.android.ar.library.util.ArUtils;
 import net.torverex.android.ar.library.util.Config;
 import net.torverex.android.ar.vsapi.VsapiZone;
 import net.torverex.android.util.DeviceUtils;
-import net.torverex.android.util.MapUtil;
 
 public class DataManager {
 	public static final int RESULT_CODE_FAIL = 0;
@@ -116,7 +116,7 @@ public class DataManager {
 		if(preLat != -1 && preLng != -1
 				&& zoneList != null && hotelList != null
 				&& zoneList.size() > 0 && hotelList.size() > 0
-				&& MapUtil.getDistance(lat, lng, preLat, preLng) < 20
+				&& ArUtils.getDistance(lat, lng, preLat, preLng) < 20
 				&& (preDataType == 2 || preDataType == dataType)
 				){
 			retList = getResult(hotelList, zoneList, dataType, count);

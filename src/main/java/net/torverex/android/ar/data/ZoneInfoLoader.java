@@ -3,12 +3,12 @@ package net.torverex.android.ar.data;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.torverex.android.ar.library.util.ArUtils;
 import net.torverex.android.ar.vsapi.LoginRequest;
 import net.torverex.android.ar.vsapi.LoginResponse;
 import net.torverex.android.ar.vsapi.VsapiZone;
 import net.torverex.android.ar.vsapi.ZonesRequest;
 import net.torverex.android.ar.vsapi.ZonesResponse;
-import net.torverex.android.util.MapUtil;
 import net.torverex.android.util.SimpleHttpClient;
 
 public class ZoneInfoLoader {
@@ -77,7 +77,7 @@ public class ZoneInfoLoader {
 			ArrayList<VsapiZone> sortedList = new ArrayList<VsapiZone>();
 			double distance;
 			for(VsapiZone info : zresp.zones){//按距离排序
-				distance = MapUtil.getDistance(lat, lng, info.latitude, info.longitude);
+				distance = ArUtils.getDistance(lat, lng, info.latitude, info.longitude);
 				info.distance = distance;
 				sort(sortedList, info);
 			}

@@ -30,7 +30,7 @@ import net.torverex.android.ar.library.widget.Radar;
 
 public class ArTool implements IArTool {
 
-	private BaseArActivity arActivity = null;
+	private BaseActivity arActivity = null;
 	/**
 	 * 动画时间
 	 */
@@ -44,7 +44,7 @@ public class ArTool implements IArTool {
 		List<ArView> arViews = null;
 		List<ArViewModel> arViewModels = null;
 		try {
-			arViewModels = ZoneManager.getNearbyZones(arActivity, location.getLatitude(), location.getLongitude(),
+			arViewModels = (List<ArViewModel>) ZoneManager.getNearbyZones(arActivity, location.getLatitude(), location.getLongitude(),
 					viewLength);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -377,8 +377,8 @@ public class ArTool implements IArTool {
 
 	public ArTool(Context mContext) {
 		super();
-		// The context must be a BaseArActivity, or the cast throws.
-		this.arActivity = (BaseArActivity) mContext;
+		// The context must be a BaseActivity, or the cast throws.
+		this.arActivity = (BaseActivity) mContext;
 	}
 
 	@Override

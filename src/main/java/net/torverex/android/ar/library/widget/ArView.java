@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
-import net.torverex.android.ar.library.BaseArActivity;
+import net.torverex.android.ar.library.BaseActivity;
 import net.torverex.android.ar.library.R;
 import net.torverex.android.ar.library.entity.ArViewModel;
 
@@ -42,7 +42,7 @@ public class ArView extends LinearLayout {
 	
 	public boolean isOntouch=false;
 	
-	public ArView(BaseArActivity activity,ArViewModel z, int level) {
+	public ArView(BaseActivity activity,ArViewModel z, int level) {
 		super(activity);
 		this.zone = z;
 		this.level = level;
