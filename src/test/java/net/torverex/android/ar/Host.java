@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -80,19 +81,26 @@ public class Host {
     public static void camera(BaseArActivity a) {
         SurfaceHolder h = shadowOf(a.surfaceView).getFakeSurfaceHolder();
         a.surfaceCreated(h);
-        a.parameters.set("vertical-view-angle", "60");
-        a.parameters.set("horizontal-view-angle", "60");
+        driver(a.parameters, 60);
         a.surfaceChanged(h, 0, 320, 470);
     }
 
-    /** Accelerometer and magnetic readings for a device held flat, its top turned by turn degrees. */
-    public static void heading(BaseArActivity a, double turn) {
+    /** What a camera driver reports: its focal length and view angles. */
+    public static void driver(Camera.Parameters p, int angle) {
+        p.set("focal-length", "4.0");
+        p.set("vertical-view-angle", String.valueOf(angle));
+        p.set("horizontal-view-angle", String.valueOf(angle));
+    }
+
+    /** Accelerometer and magnetic readings for a device held flat, its top turned by turn degrees (ten, a full sample). */
+    public static void heading(double turn) {
+        SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
         float x = (float) (20 * Math.sin(Math.toRadians(turn))), y = (float) (20 * Math.cos(Math.toRadians(turn)));
-        a.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
-                .setValues(new float[] {-x, y, -40}).build());
-        for (int i = 0; i < a.rate; i++) {
-            a.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-                    .setValues(new float[] {0, 0, 9.8f}).build());
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] {-x, y, -40}).build());
+        for (int i = 0; i < 10; i++) {
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 0, 9.8f}).build());
         }
     }
 

@@ -97,7 +97,7 @@ public class SingleArActivityTest {
         loaded();
         Host.camera(a);
         for (double turn : new double[] {30, 150}) {
-            Host.heading(a, turn);
+            Host.heading(turn);
             assertEquals(60f, Config.ANGLE, 0);
             double heading = a.temp;
             int shown = 0;

@@ -61,7 +61,7 @@ public class StartApp {
         Host.screen = ar;
         Host.waitFor(() -> ar.arViews != null && !ar.getArDialogManager().isShowing());
         Host.camera(ar);
-        Host.heading(ar, 60);
+        Host.heading(60);
         Host.later(1000);
         screenshot(ar, "3-ar");
         System.out.println(((TextView) ar.findViewById(R.id.location_info)).getText());
