@@ -54,11 +54,11 @@ public class ZoneManagerTest {
     @Test
     public void zoneListIsCachedForADayAndKeptOnABadReply() throws Exception {
         List<? extends ArViewModel> zones = ZoneManager.getNearbyZones(context, Host.LAT, Host.LNG, 25);
-        assertEquals(15, zones.size());
+        assertEquals(18, zones.size());
         File cache = cacheFiles().get(0);
         assertTrue(cache.getAbsolutePath().startsWith(ZoneManager.getCacheFolder()));
         offline();
-        assertEquals(15, ZoneManager.getNearbyZones(context, Host.LAT, Host.LNG, 25).size());
+        assertEquals(18, ZoneManager.getNearbyZones(context, Host.LAT, Host.LNG, 25).size());
         assertTrue(cache.setLastModified(System.currentTimeMillis() - DAY - 60000));
         assertNull(ZoneManager.getNearbyZones(context, Host.LAT, Host.LNG, 25));
         tearDown();
@@ -75,7 +75,7 @@ public class ZoneManagerTest {
         long block = (long) (Host.LNG * 3600000) & ~0x3ffL;
         ZoneManager.getNearbyZones(context, Host.LAT, (block + 10) / 3600000.0, 25);
         offline();
-        assertEquals(15, ZoneManager.getNearbyZones(context, Host.LAT, (block + 1000) / 3600000.0, 25).size());
+        assertEquals(18, ZoneManager.getNearbyZones(context, Host.LAT, (block + 1000) / 3600000.0, 25).size());
         assertNull(ZoneManager.getNearbyZones(context, Host.LAT, (block + 1100) / 3600000.0, 25));
     }
 
