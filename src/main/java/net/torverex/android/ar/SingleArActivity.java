@@ -45,6 +45,7 @@ import net.torverex.android.ar.util.DensityUtil;
 import net.torverex.android.ar.util.Util;
 import net.torverex.android.ar.widget.CustomSlideDrawer;
 import net.torverex.android.ar.widget.InfoListView;
+import net.torverex.android.ar.widget.NewbieGuide;
 import net.torverex.android.ar.widget.WaitingDialog;
 
 /*
@@ -257,6 +258,9 @@ public class SingleArActivity extends BaseArActivity {
 		bFristTime = getIntent().getBooleanExtra("ISFIRSTTIME", false);
 
 		initMenuView();
+		if (bFristTime) {
+			new NewbieGuide(this).show();
+		}
 	}
 
 	@Override

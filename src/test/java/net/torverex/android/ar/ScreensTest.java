@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.umeng.fb.FeedbackAgent;
 
 import net.torverex.android.ar.view.SlideView;
+import net.torverex.android.ar.widget.NewbieGuide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -72,6 +75,14 @@ public class ScreensTest {
         assertEquals(SingleArActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("ISFIRSTTIME", false));
         assertTrue(a.isFinishing());
+        Robolectric.buildActivity(SingleArActivity.class, next).setup();
+        Dialog guideDialog = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            guideDialog = d instanceof NewbieGuide ? d : guideDialog;
+        }
+        assertTrue(guideDialog.isShowing());
+        guideDialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(guideDialog.isShowing());
 
         StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
         Host.later(2000);
