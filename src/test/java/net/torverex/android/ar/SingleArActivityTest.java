@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,7 +135,7 @@ public class SingleArActivityTest {
         }
         a.findViewById(R.id.back_menu_btn).performClick();
         a.findViewById(R.id.menu_blank_area).dispatchTouchEvent(
-                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 200, 200, 0));
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
         assertEquals(View.GONE, leftMenu.getVisibility());
         a.findViewById(R.id.leftMenu_MORE).performClick();
         assertEquals(MoreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -211,8 +212,12 @@ public class SingleArActivityTest {
         start(LocationManager.GPS_PROVIDER);
         loaded();
         Host.later(500);
-        a.doClick(null);
+        View handle = a.findViewById(R.id.sliding_top);
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 440, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200, 0));
         Host.later(500);
+        assertEquals("a drag of the handle opens the list", View.GONE, a.kaishi.getVisibility());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         Host.later(500);
