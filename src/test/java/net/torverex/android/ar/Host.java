@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -48,6 +49,8 @@ public class Host {
     public static void device() throws Exception {
         // Frames (and with them the endless radar and progress animations) run as time passes.
         ShadowChoreographer.setPaused(true);
+        // The animation clock a frame reads starts from now, not from an earlier test's time.
+        AnimationUtils.currentAnimationTimeMillis();
         screen = null;
         if (server == null) {
             server = StandInServer.startForThisJvm();

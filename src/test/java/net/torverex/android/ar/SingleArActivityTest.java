@@ -97,7 +97,8 @@ public class SingleArActivityTest {
         start(LocationManager.GPS_PROVIDER);
         loaded();
         Host.camera(a);
-        for (double turn : new double[] {30, 150}) {
+        ArView nearest = a.arViews.get(0);
+        for (double turn : new double[] {30, 150, nearest.angle}) {
             Host.heading(turn);
             assertEquals(60f, Config.ANGLE, 0);
             double heading = a.temp;
@@ -111,6 +112,13 @@ public class SingleArActivityTest {
             assertTrue(shown > 0);
             assertEquals((float) ((360 - (int) heading) % 360), (a.compassView.getRotation() + 360) % 360, 0.01);
         }
+        Host.later(100);
+        int[] at = new int[2], handle = new int[2];
+        nearest.getLocationInWindow(at);
+        a.findViewById(R.id.sliding_top).getLocationInWindow(handle);
+        assertTrue("the nearest label is drawn whole, above the list handle", at[0] >= 0 && at[1] >= 0
+                && at[0] + nearest.getWidth() <= a.layout_2.getWidth() && at[1] + nearest.getHeight() <= handle[1]
+                && handle[1] < a.getWindow().getDecorView().getHeight());
     }
 
     @Test

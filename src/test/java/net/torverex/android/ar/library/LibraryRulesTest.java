@@ -51,8 +51,11 @@ public class LibraryRulesTest {
         assertEquals(135, ArUtils.getAngle(0, 0, -1, 1));
         assertEquals(225, ArUtils.getAngle(0, 0, -1, -1));
         assertEquals(315, ArUtils.getAngle(0, 0, 1, -1));
-        assertEquals(0, ArUtils.getAngle(0, 0, 1, 0));
-        assertEquals(0.0, ArUtils.getAngle(0, 0, 0, 1, 0), 0);
+        double[][] northEastSouthWest = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(90 * i, ArUtils.getAngle(0, 0, northEastSouthWest[i][0], northEastSouthWest[i][1]));
+            assertEquals(90.0 * i, ArUtils.getAngle(0, 0, northEastSouthWest[i][0], northEastSouthWest[i][1], 0), 0);
+        }
         double d = ArUtils.getDistance(30.25, 120.15, 30.2316, 120.1487);
         assertEquals(Math.floor(d * 100), d * 100, 1e-6);
         assertEquals(2052, d, 5);

@@ -40,16 +40,15 @@ public class ArUtils {
 		// longitude gives 135.
 		double degree=Math.atan(Math.abs(lng1-lng2)/Math.abs(lat1-lat2));
 		double c=(degree*180/Math.PI);
-		if(lat1<lat2 && lng1<lng2){
+		if(lat1<lat2 && lng1<=lng2){
 			angle= (int)c;
-		}else if(lat1>lat2 && lng1<lng2){
+		}else if(lat1>=lat2 && lng1<lng2){
 			angle= (int)(180-c);
-		}else if(lat1>lat2 && lng1>lng2){
+		}else if(lat1>lat2 && lng1>=lng2){
 			angle= (int)(180+c);
-		}else if(lat1<lat2 && lng1>lng2){
+		}else if(lat1<=lat2 && lng1>lng2){
 			angle= (int)(360-c);
 		}
-        // Points sharing a latitude or a longitude match no branch and give 0.
         return angle;
 	}
 	
@@ -61,13 +60,13 @@ public class ArUtils {
 		double angle=0;
 		double degree=Math.atan(Math.abs(lng1-lng2)/Math.abs(lat1-lat2));
 		double c=(degree*180/Math.PI);
-		if(lat1<lat2 && lng1<lng2){
+		if(lat1<lat2 && lng1<=lng2){
 			angle= c;
-		}else if(lat1>lat2 && lng1<lng2){
+		}else if(lat1>=lat2 && lng1<lng2){
 			angle= 180-c;
-		}else if(lat1>lat2 && lng1>lng2){
+		}else if(lat1>lat2 && lng1>=lng2){
 			angle= 180+c;
-		}else if(lat1<lat2 && lng1>lng2){
+		}else if(lat1<=lat2 && lng1>lng2){
 			angle= 360-c;
 		}
         return angle;
