@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,12 +42,39 @@ public class LibraryScreensTest {
         return (ViewGroup) a.findViewById(R.id.view);
     }
 
-    static void tapFirstLabelOpensZonePage(android.app.Activity a) {
-        ArView first = (ArView) labels(a).getChildAt(labels(a).getChildCount() - 1);
-        first.performClick();
+    /** A finger's tap through the window, at the middle of what v draws. */
+    static void tap(android.app.Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.later(16);
+    }
+
+    /** The lowest label in view that is drawn whole opens its zone page when tapped; the close button ends the screen. */
+    static void tapLabelOpensZonePageAndCloseFinishes(android.app.Activity a) {
+        Host.later(100);
+        ArView shown = null;
+        int lowest = -1;
+        for (int i = 0; i < labels(a).getChildCount(); i++) {
+            ArView v = (ArView) labels(a).getChildAt(i);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (v.getVisibility() == View.VISIBLE && at[1] > lowest && at[1] + v.getHeight() <= a.getWindow().getDecorView().getHeight()) {
+                shown = v;
+                lowest = at[1];
+            }
+        }
+        assertTrue("the label area is not cut short", shown.getBottom() <= labels(a).getHeight());
+        tap(a, shown);
         Intent page = shadowOf(a).getNextStartedActivity();
+        assertNotNull("the tap reaches the label", page);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://wap.travelguide.example/zonepage.php?zone_id=" + first.zone.id + "&skip=1", page.getDataString());
+        assertEquals("http://wap.travelguide.example/zonepage.php?zone_id=" + shown.zone.id + "&skip=1", page.getDataString());
+        tap(a, a.findViewById(R.id.close));
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -72,9 +101,7 @@ public class LibraryScreensTest {
         a.myCallback.surfaceChanged(h, 0, 320, 470);
         Host.heading(60);
         assertEquals(View.VISIBLE, nearest.getVisibility());
-        tapFirstLabelOpensZonePage(a);
-        a.findViewById(R.id.close).performClick();
-        assertTrue(a.isFinishing());
+        tapLabelOpensZonePageAndCloseFinishes(a);
     }
 
     @Test
@@ -102,6 +129,8 @@ public class LibraryScreensTest {
         assertFalse(lead.isShowing());
         a.renderView(a.arViews);
         assertFalse(lead.isShowing());
-        tapFirstLabelOpensZonePage(a);
+        Host.camera(a);
+        Host.heading(310);
+        tapLabelOpensZonePageAndCloseFinishes(a);
     }
 }
