@@ -22,7 +22,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.util.List;
@@ -163,11 +162,7 @@ public class ArActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_ar);
-		// The app's list drawer, menu and pause button share this layout; this screen drives none of them.
-		findViewById(R.id.my_sliding_drawer).setVisibility(View.GONE);
-		findViewById(R.id.menuOverlay).setVisibility(View.GONE);
-		findViewById(R.id.kaishi).setVisibility(View.GONE);
-		((RelativeLayout.LayoutParams) findViewById(R.id.view).getLayoutParams()).bottomMargin = 0;
+		hideAppViews();
 
 		init();
 

@@ -41,11 +41,7 @@ public class SonArActivity extends BaseArActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ar);
-		// The app's list drawer, menu and pause button share this layout; this screen drives none of them.
-		findViewById(R.id.my_sliding_drawer).setVisibility(View.GONE);
-		findViewById(R.id.menuOverlay).setVisibility(View.GONE);
-		findViewById(R.id.kaishi).setVisibility(View.GONE);
-		((RelativeLayout.LayoutParams) findViewById(R.id.view).getLayoutParams()).bottomMargin = 0;
+		hideAppViews();
 	}
 
 	@Override
