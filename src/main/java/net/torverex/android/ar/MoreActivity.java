@@ -167,6 +167,8 @@ public class MoreActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A check that answers after this screen is gone has no screen to show its dialog on.
+		UmengUpdateAgent.setUpdateListener(null);
 		super.onDestroy();
 	}
 }

@@ -691,13 +691,13 @@ public class SingleArActivity extends BaseArActivity {
 				menuOverlay.showMenu(true);
 			} else if (exitTimeStamp == 0) {
 				exitTimeStamp = System.currentTimeMillis();
-				Toast.makeText(this, "再按一次退出", 3000).show();
+				Toast.makeText(this, "再按一次退出", Toast.LENGTH_LONG).show();
 			} else {
 				// A second press within 3000 ms exits. For example, presses at 10,000 and 12,500
 				// exit, while a press at 13,500 restarts the window.
 				if (System.currentTimeMillis() - exitTimeStamp > 3000) {
 					exitTimeStamp = System.currentTimeMillis();
-					Toast.makeText(this, "再按一次退出", 3000).show();
+					Toast.makeText(this, "再按一次退出", Toast.LENGTH_LONG).show();
 				} else {
 					finish();
 					ArApplication app = (ArApplication) getApplicationContext();

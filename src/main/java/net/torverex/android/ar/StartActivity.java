@@ -35,6 +35,13 @@ public class StartActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A splash left with Back must not open the main screen when its delay runs out.
+		mHandler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	/**
 	 * Message 0 is posted 2000 ms after initView. On the first run it only hides the splash so the
 	 * guide underneath can be used. On later runs it leaves for the main screen.

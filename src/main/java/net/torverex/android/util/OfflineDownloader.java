@@ -46,10 +46,14 @@ public class OfflineDownloader {
 						PackageManager.GET_ACTIVITIES);
 				Intent intent = context.getPackageManager()
 						.getLaunchIntentForPackage(info.packageName);
-				context.startActivity(intent);
+				if (intent != null) {
+					context.startActivity(intent);
+				}
 			}
 
-		} 
+		} else {
+			startDownload(context, downloadFile);
+		}
 	}
 	
 	public int checkDownloaded(Context context, File file) {
@@ -81,6 +85,9 @@ public class OfflineDownloader {
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 
 		request.setTitle(title);
+		// The package lands at the checked path, in place of a file there that is no package.
+		request.setDestinationUri(Uri.fromFile(file));
+		file.delete();
 		 // 设置通知栏是否显示下载通知
 		request.setShowRunningNotification(true);
 		return downloadManager.enqueue(request);

@@ -3,8 +3,12 @@ package net.torverex.android.ar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -12,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import net.torverex.android.ar.aractivity.InfoListOverlay;
 import net.torverex.android.ar.data.DataManager;
 import net.torverex.android.ar.data.HotelInfoLoader;
 import net.torverex.android.ar.entity.HotelInfo;
@@ -24,11 +31,13 @@ import net.torverex.android.ar.library.entity.ArViewModel;
 import net.torverex.android.ar.library.util.Config;
 import net.torverex.android.ar.library.widget.ArView;
 import net.torverex.android.ar.util.ArTool;
+import net.torverex.android.ar.util.Util;
 import net.torverex.android.ar.vsapi.LoginResponse;
 import net.torverex.android.ar.vsapi.ZonesRequest;
 import net.torverex.android.ar.vsapi.ZonesResponse;
 import net.torverex.android.ar.widget.InfoListViewAdapter;
 import net.torverex.android.ar.widget.SonArView;
+import net.torverex.android.util.OfflineDownloader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +107,9 @@ public class AppRulesTest {
         assertEquals("432900000,108900000,433800000,109800000", map.get("area"));
         assertEquals("3,7", map.get("column"));
         assertEquals("25", map.get("length"));
+        assertEquals("1", map.get("sort"));
+        req.setSort(ZonesRequest.vsapi_sort_price_ascend);
+        assertEquals("3", req.toMap().get("sort"));
     }
 
     @Test
@@ -208,5 +220,51 @@ public class AppRulesTest {
         assertEquals("", ((TextView) row.findViewById(R.id.info_cur_price)).getText().toString());
         assertEquals("0.1KM", ((TextView) row.findViewById(R.id.info_distance)).getText().toString());
         assertEquals(R.drawable.xingxing2, shadowOf(((ImageView) row.findViewById(R.id.info_grade1)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void infoListOverlayInflatesWithItsChildren() throws Exception {
+        LayoutInflater inflater = LayoutInflater.from(context).cloneInContext(context);
+        inflater.setFactory2(new LayoutInflater.Factory2() {
+            public View onCreateView(View parent, String name, Context c, AttributeSet attrs) {
+                return name.endsWith(".InfoListView") ? new InfoListOverlay(c, attrs) : null;
+            }
+
+            public View onCreateView(String name, Context c, AttributeSet attrs) {
+                return null;
+            }
+        });
+        InfoListOverlay overlay = (InfoListOverlay) inflater.inflate(R.layout.activity_ar, null).findViewById(R.id.info_list_page);
+        ArViewModel m = model(0, 800, 3500, 2);
+        m.setId(7);
+        overlay.setData(Arrays.asList(model(1, 50, 100, 3), m));
+        overlay.onPop(7);
+        View single = overlay.findViewById(R.id.singleItemLayout);
+        assertEquals(View.VISIBLE, single.getVisibility());
+        assertEquals("n800", ((TextView) single.findViewById(R.id.info_name)).getText().toString());
+    }
+
+    @Test
+    public void screenHeightBeforeTheContentIsLaidOut() throws Exception {
+        SingleArActivity a = Robolectric.buildActivity(SingleArActivity.class).create().get();
+        assertEquals(Util.getViewHeightInPix(a), Util.getViewHeightInPixNoStatusH(a));
+    }
+
+    @Test
+    public void offlineDownloaderFetchesAMissingOrBrokenPackageToItsPath() throws Exception {
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "pengyou.apk");
+        OfflineDownloader downloader = new OfflineDownloader("http://apps.example/pengyou.apk", "pengyou.apk", "朋友");
+        downloader.startDownloadFile(context);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(Uri.fromFile(target), shadowOf(shadowOf(dm).getRequest(0)).getDestination());
+        target.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            out.write("not a package".getBytes("UTF-8"));
+        }
+        downloader.startDownloadFile(context);
+        assertEquals(2, shadowOf(dm).getRequestCount());
+        assertEquals(Uri.fromFile(target), shadowOf(shadowOf(dm).getRequest(1)).getDestination());
+        assertFalse(target.exists());
     }
 }

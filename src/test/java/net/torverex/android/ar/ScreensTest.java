@@ -89,6 +89,33 @@ public class ScreensTest {
         next = shadowOf(again).getNextStartedActivity();
         assertFalse(next.getBooleanExtra("ISFIRSTTIME", true));
         assertTrue(again.isFinishing());
+
+        org.robolectric.android.controller.ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Host.later(2000);
+        assertNull("Back during the splash", shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void guidePagesKeepTheirPlacesAndTakeAnAddedPage() throws Exception {
+        StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Host.later(2000);
+        SlideView guide = (SlideView) a.findViewById(R.id.startSlideView);
+        int w = guide.getWidth();
+        swipeLeft(guide);
+        guide.getChildAt(1).requestLayout();
+        Host.later(100);
+        assertEquals(-w, guide.getChildAt(0).getLeft());
+        assertEquals(0, guide.getChildAt(1).getLeft());
+        assertEquals(w, guide.getChildAt(2).getLeft());
+        swipeLeft(guide);
+        View added = new View(a);
+        guide.addSubView(added);
+        swipeLeft(guide);
+        assertEquals(View.VISIBLE, added.getVisibility());
+        assertEquals(0, added.getLeft());
+        assertEquals(View.INVISIBLE, guide.getChildAt(1).getVisibility());
     }
 
     @Test

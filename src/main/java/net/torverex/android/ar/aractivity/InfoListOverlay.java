@@ -52,10 +52,18 @@ public class InfoListOverlay extends LinearLayout{
 	
 	public InfoListOverlay(Context context) {
 		super(context);
-		init();
 	}
 	public InfoListOverlay(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/**
+	 * The children exist only once the layout is inflated. Built in code, the caller adds them and
+	 * then calls init.
+	 */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
 		init();
 	}
 

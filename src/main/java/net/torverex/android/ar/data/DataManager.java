@@ -113,13 +113,15 @@ public class DataManager {
 		}
 		
 		//如果请求经纬度与上一次相近(相差20米)，且数据类型相同，则直接返回上次的查找结果
+		List<HotelInfo> hotels = hotelList;
+		List<VsapiZone> zones = zoneList;
 		if(preLat != -1 && preLng != -1
-				&& zoneList != null && hotelList != null
-				&& zoneList.size() > 0 && hotelList.size() > 0
+				&& zones != null && hotels != null
+				&& zones.size() > 0 && hotels.size() > 0
 				&& ArUtils.getDistance(lat, lng, preLat, preLng) < 20
 				&& (preDataType == 2 || preDataType == dataType)
 				){
-			retList = getResult(hotelList, zoneList, dataType, count);
+			retList = getResult(hotels, zones, dataType, count);
 			return retList;
 		}
 		
@@ -177,7 +179,7 @@ public class DataManager {
 				}
 			}
 			
-			if(zoneList != null && hotelList != null){
+			if((zoneList != null || dataType == 1) && (hotelList != null || dataType == 0)){
 				resultCode = RESULT_CODE_SUCC;
 			}
 			else if(zoneList != null || hotelList != null)

@@ -72,6 +72,9 @@ public class ZoneInfoLoader {
 		catch(Exception exp){
 			exp.printStackTrace();
 		}	
+		finally{
+			httpClient.close();
+		}
 		
 		if(zresp != null){
 			ArrayList<VsapiZone> sortedList = new ArrayList<VsapiZone>();

@@ -26,7 +26,7 @@ public class Util {
 
     /**
      * The context must be an Activity or the cast throws. For example, a 1280 display with frame
-     * top 50 gives 1230; a content height of 1180 then replaces it.
+     * top 50 gives 1230; a content height of 1180 then replaces it, once the content is laid out.
      */
     public static int getViewHeightInPixNoStatusH(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -39,7 +39,7 @@ public class Util {
 
         viewHeightInPix = ((Activity) context).getWindow().findViewById(Window.ID_ANDROID_CONTENT).getHeight();
 
-        if (viewHeightInPix - viewHeight != rect.top) {
+        if (viewHeightInPix > 0 && viewHeightInPix - viewHeight != rect.top) {
             viewHeight = viewHeightInPix;
         }
 

@@ -62,13 +62,17 @@ public class SlideView extends FrameLayout {
 
     /**
      * Subviews stay hidden until they become current or adjacent; maxPosition always tracks the
-     * last index.
+     * last index. A page added after the first touch right behind the current one becomes next.
      */
     public void addSubView(View sub) {
         sub.setVisibility(View.INVISIBLE);
         this.addView(sub, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         subViews.add(sub);
         maxPosition = subViews.size() - 1;
+        if (currentRect != null && currentPosition == maxPosition - 1) {
+            sub.setVisibility(View.VISIBLE);
+            nextView = sub;
+        }
     }
 
     public void addSubView(int index, View sub) {
@@ -378,6 +382,18 @@ public class SlideView extends FrameLayout {
             scrollToNextView();
         } else if (step == -1) {
             scrollToPrevView();
+        }
+    }
+
+    /**
+     * A layout pass puts every page over the whole area; after the first touch the pages go back
+     * to their places beside the current one.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (currentRect != null) {
+            changeLayout(0, 0);
         }
     }
 

@@ -18,6 +18,7 @@ public class SubmitBackView extends RelativeLayout {
 
     public SubmitBackView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
     }
 
     /**

@@ -126,7 +126,7 @@ public class ZonesRequest {
 		params.put("product", String.valueOf(product));
 
 		// sort
-		params.put("sort", String.valueOf(vsapi_sort_distance));
+		params.put("sort", String.valueOf(sort));
 		return params;
 	}
 	
