@@ -461,13 +461,14 @@ public class ArActivity extends BaseActivity {
 	 * 平均化
 	 */
 	private double getSample(double rangle) {
-		// Writes into a ring of 10 slots. While firstTime stays true, a mean comes back only on
-		// the call that fills the last slot, which is every tenth call. Other calls return
-		// Double.MIN_VALUE as a "no sample yet" marker.
+		// Writes into a ring of 10 slots. Until the ring is first full, calls return
+		// Double.MIN_VALUE as a "no sample yet" marker; from the call that fills the last slot on,
+		// each call returns the mean.
 		averages[index] = rangle;
 		index++;
 		if (rate == index) {
 			index = 0;
+			firstTime = false;
 		} else if (firstTime) {
 			return Double.MIN_VALUE;
 		}
@@ -534,6 +535,10 @@ public class ArActivity extends BaseActivity {
 
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
+			// No camera opened, and the activity is finishing.
+			if (camera == null) {
+				return;
+			}
 
 			// Picks the widest supported preview size. On equal widths the earlier entry wins.
 			List<Camera.Size> listSize = parameters.getSupportedPreviewSizes(); // 获取支持的实际采集数据的尺寸列表

@@ -72,11 +72,15 @@ public class ArTool implements IArTool {
 	@Override
 	public List<ArView> mapPoi2screenPoi(List<ArViewModel> arViewModels, int edLength, int level, Location location) {
 
-		// Takes the first and last models as nearest and farthest, so the list must hold at least
-		// one model and keep the caller's distance order.
+		// Takes the first and last models as nearest and farthest, so the list must keep the
+		// caller's distance order. An empty band gives no views.
+		if (arViewModels.isEmpty()) {
+			return new ArrayList<ArView>();
+		}
 		double min = arViewModels.get(0).distance.intValue();
 		double max = arViewModels.get(arViewModels.size() - 1).distance.intValue();
-		double scaleH = edLength / (max - min);
+		// A band whose models lie at one distance puts them all at the nearest place.
+		double scaleH = max > min ? edLength / (max - min) : 0;
 
 		List<ArView> arformList = new ArrayList<ArView>();
 

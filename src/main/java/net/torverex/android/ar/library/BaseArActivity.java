@@ -556,7 +556,11 @@ public abstract class BaseArActivity extends BaseActivity implements SensorEvent
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// parameters comes from surfaceCreated and is needed here.
+		// parameters comes from surfaceCreated and is needed here. Without a camera the activity
+		// is finishing.
+		if (camera == null) {
+			return;
+		}
 		List<Camera.Size> size = parameters.getSupportedPreviewSizes();
 		Camera.Size better = null;
 		// 选取宽度最大的预览尺寸
@@ -646,11 +650,13 @@ public abstract class BaseArActivity extends BaseActivity implements SensorEvent
 	 */
 	public double getSample(double degree) {
 		// This is a ring buffer of rate entries. When index wraps to 0 it returns the average of
-		// all ten. Otherwise, while firstTime is true, it returns Double.MIN_VALUE.
+		// all ten and the buffer counts as filled. Otherwise, while firstTime is true, it returns
+		// Double.MIN_VALUE; once filled, every reading returns the average.
 		averages[index] = degree;
 		index ++;
 		if(rate == index) {
 			index = 0;
+			firstTime = false;
 		} else if(firstTime){
 			return Double.MIN_VALUE;
 		}

@@ -113,6 +113,9 @@ public class LibraryRulesTest {
         assertEquals(150, band.get(1).y);
         assertEquals(100, band.get(2).y);
         assertEquals(2, band.get(0).level);
+        assertTrue(tool.mapPoi2screenPoi(new ArrayList<ArViewModel>(), 100, 1, here).isEmpty());
+        List<ArView> one = tool.mapPoi2screenPoi(new ArrayList<ArViewModel>(Arrays.asList(model(40, 0, 0))), 100, 2, here);
+        assertEquals("one zone lies at the band's nearest place", 200, one.get(0).y);
 
         ArView near = band.get(0), far = band.get(2);
         near.zone.distance = 50;
@@ -151,7 +154,7 @@ public class LibraryRulesTest {
             assertEquals(Double.MIN_VALUE, a.getSample(10 + i * 2), 0);
         }
         assertEquals(19.0, a.getSample(28), 1e-9);
-        assertEquals(Double.MIN_VALUE, a.getSample(0), 0);
+        assertEquals("once filled, every reading gives the average", 18.0, a.getSample(0), 1e-9);
         a.resetRadar(90);
         assertEquals(270, a.compassView.getRotation(), 0);
         a.resetRadar(200);

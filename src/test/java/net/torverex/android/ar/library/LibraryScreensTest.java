@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
@@ -26,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,5 +137,31 @@ public class LibraryScreensTest {
         Host.camera(a);
         Host.heading(310);
         tapLabelOpensZonePageAndCloseFinishes(a);
+    }
+
+    /** A camera that another app holds: opening it fails, as a device's camera service says. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraClosesBothScreens() throws Exception {
+        ArActivity a = Robolectric.buildActivity(ArActivity.class).setup().get();
+        Host.waitFor(() -> labels(a).getChildCount() > 0);
+        SurfaceHolder h = shadowOf(a.getSurfaceView()).getFakeSurfaceHolder();
+        a.myCallback.surfaceCreated(h);
+        a.myCallback.surfaceChanged(h, 0, 320, 470);
+        assertTrue(a.isFinishing());
+        SonArActivity s = Robolectric.buildActivity(SonArActivity.class).setup().get();
+        Host.waitFor(() -> labels(s).getChildCount() > 0);
+        h = shadowOf(s.surfaceView).getFakeSurfaceHolder();
+        s.surfaceCreated(h);
+        s.surfaceChanged(h, 0, 320, 470);
+        assertTrue(s.isFinishing());
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -51,6 +54,19 @@ public class ZoneManagerTest {
         System.setProperty("http.proxyPort", "1");
     }
 
+    /** How many of this process's open files lie in the cache folder. */
+    static int openInCache() throws Exception {
+        String folder = new File(ZoneManager.getCacheFolder()).getCanonicalPath();
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().startsWith(folder) ? 1 : 0;
+            } catch (Exception closedMeanwhile) {
+            }
+        }
+        return open;
+    }
+
     @Test
     public void zoneListIsCachedForADayAndKeptOnABadReply() throws Exception {
         List<? extends ArViewModel> zones = ZoneManager.getNearbyZones(context, Host.LAT, Host.LNG, 25);
@@ -59,6 +75,7 @@ public class ZoneManagerTest {
         assertTrue(cache.getAbsolutePath().startsWith(ZoneManager.getCacheFolder()));
         offline();
         assertEquals(18, ZoneManager.getNearbyZones(context, Host.LAT, Host.LNG, 25).size());
+        assertEquals("login, download and cache are each read and closed", 0, openInCache());
         assertTrue(cache.setLastModified(System.currentTimeMillis() - DAY - 60000));
         assertNull(ZoneManager.getNearbyZones(context, Host.LAT, Host.LNG, 25));
         tearDown();
@@ -97,5 +114,24 @@ public class ZoneManagerTest {
         assertFalse(ZoneManager.isValidCache(f));
         f.delete();
         assertFalse(ZoneManager.isValidCache(f));
+    }
+
+    @Test
+    public void unreadableLoginReplyIsAFailure() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", ex -> {
+            byte[] body = "<vsapi><ret_code>100</ret_code><login><session>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        cut.start();
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(cut.getAddress().getPort()));
+            assertNotEquals(0, ZoneManager.login());
+            assertEquals(0, openInCache());
+        } finally {
+            cut.stop(0);
+        }
     }
 }

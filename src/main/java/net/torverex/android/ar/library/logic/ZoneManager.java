@@ -11,6 +11,7 @@ import com.android.util.http.client.EasyHttpClient;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -161,7 +162,14 @@ public class ZoneManager {
 					m_sSession = loginData.m_sSession;					
 				} catch (Exception e) {					
 					e.printStackTrace();
-				}			
+					// A reply that can't be read gives no session: the login failed.
+					ret = -1;
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}		
 		}
 		
@@ -223,7 +231,9 @@ public class ZoneManager {
 		//获取缓存文件
 		if(isValidCache(fileName)) {
 			File file = new File(fileName);
-			zones = XMLReader.readZones(new FileInputStream(file), retCode);
+			try (InputStream in = new FileInputStream(file)) {
+				zones = XMLReader.readZones(in, retCode);
+			}
 		}
 		
 		//缓存无效，则发起网络请求
@@ -246,7 +256,9 @@ public class ZoneManager {
 			// On a transport failure with no valid cache, zones stays null.
 			if(ret == 0) {
 				File file = new File(tmpFileName);
-				zones = XMLReader.readZones(new FileInputStream(file), retCode);
+				try (InputStream in = new FileInputStream(file)) {
+					zones = XMLReader.readZones(in, retCode);
+				}
 				if((100 != retCode.m_iRetCode) && (retCode.m_iRetCode != 0)) {
 					new File(tmpFileName).delete();
 				} else {
