@@ -109,7 +109,7 @@ public class WebPageActivity extends BaseActivity {
 
 		// With no URL, webView stays null, and onResume and the click handlers skip all loading.
 		if (this.url == null) {
-			Toast.makeText(this, "url error", 0).show();
+			Toast.makeText(this, "url error", Toast.LENGTH_SHORT).show();
 		} else {
 
 			errView = this.getLayoutInflater().inflate(

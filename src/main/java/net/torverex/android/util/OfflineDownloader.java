@@ -33,7 +33,7 @@ public class OfflineDownloader {
 				startDownload(context, downloadFile);
 			} else if (ret == 1) {
 				// 安装包未安装，打开安装界面
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(downloadFile),

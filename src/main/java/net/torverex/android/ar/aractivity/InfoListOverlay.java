@@ -194,7 +194,7 @@ public class InfoListOverlay extends LinearLayout{
 		}
 		
 		if(url==null){
-			Toast.makeText(this.getContext(), "info err", 0).show();
+			Toast.makeText(this.getContext(), "info err", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			Intent intent=new Intent(this.getContext(), WebPageActivity.class);

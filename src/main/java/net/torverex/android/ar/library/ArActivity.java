@@ -149,7 +149,7 @@ public class ArActivity extends BaseActivity {
 		String url = "http://" + Config.WAP_SERVER + "/zonepage.php?zone_id="
 				+ zoneId + "&skip=1";
 		Uri uri = Uri.parse(url);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
 	}
 

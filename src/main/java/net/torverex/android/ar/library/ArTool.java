@@ -111,8 +111,8 @@ public class ArTool implements IArTool {
 				Animation.RELATIVE_TO_PARENT, 0.5f);
 		ra.setDuration(3000);
 		ra.setInterpolator(new LinearInterpolator());
-		// A repeat count of -1 spins forever, one linear turn every 3 s.
-		ra.setRepeatCount(-1);
+		// One linear turn every 3 s, forever.
+		ra.setRepeatCount(Animation.INFINITE);
 		return ra;
 	}
 

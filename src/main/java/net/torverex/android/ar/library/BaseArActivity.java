@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -573,8 +574,8 @@ public abstract class BaseArActivity extends BaseActivity implements SensorEvent
 			}
 		}
 		parameters.setPreviewFrameRate(15);
-		parameters.setPictureFormat(256);
-		parameters.setPreviewFormat(17);
+		parameters.setPictureFormat(ImageFormat.JPEG);
+		parameters.setPreviewFormat(ImageFormat.NV21);
 		parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 		Log.i(TAG, "better.width=" + better.width + "  " + "better.height"+ better.height);
 		

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -128,8 +129,9 @@ public class SonArActivity extends BaseArActivity {
 		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View topWindow = mLayoutInflater.inflate(R.layout.new_player_lead, null);
 		
-		// -1 for width and height is MATCH_PARENT, so the lead covers the whole window.
-		PopupWindow popupWindow = new PopupWindow(topWindow, -1, -1);
+		// The lead covers the whole window.
+		PopupWindow popupWindow = new PopupWindow(topWindow, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setOutsideTouchable(false);
 		
 		newPlayerImage = (ImageView) topWindow.findViewById(R.id.new_player_image);

@@ -153,8 +153,7 @@ public class InfoListView extends LinearLayout {
             // Polling continues once per second until a formatted address arrives.
             if (!bStopCheckLocation) {
                 locationProgressBar.startAnimation(locationPBAnim);
-                // Message code 0 is LOCATION_CHECK.
-                mHandler.sendEmptyMessageDelayed(0, 1000);
+                mHandler.sendEmptyMessageDelayed(LOCATION_CHECK, 1000);
             }
         }
     }
