@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import net.torverex.android.ar.library.BaseActivity;
+import net.torverex.android.ar.util.Util;
 import net.torverex.android.ar.view.SlideView;
 
 /**
@@ -184,8 +185,8 @@ public class StartActivity extends BaseActivity {
 	public void setIvHw(int h, int w, ViewGroup[] guidePageView){
 		for (int i=0;i<guidePageView.length;i++){
 			ViewGroup.LayoutParams ivlp = guidePageView[i].findViewById(R.id.imageView1).getLayoutParams();
-			ivlp.height = net.torverex.android.ar.util.Util.getViewHeightInPix(this)>800?h:(int)(net.torverex.android.ar.util.Util.getViewHeightInPix(this)*1d/800*h);
-			ivlp.width = net.torverex.android.ar.util.Util.getViewWidthInPix(this)>480?w:(int)(net.torverex.android.ar.util.Util.getViewWidthInPix(this)*1d/480*w);
+			ivlp.height = Util.getViewHeightInPix(this)>800?h:(int)(Util.getViewHeightInPix(this)*1d/800*h);
+			ivlp.width = Util.getViewWidthInPix(this)>480?w:(int)(Util.getViewWidthInPix(this)*1d/480*w);
 			guidePageView[i].findViewById(R.id.imageView1).setLayoutParams(ivlp);
 		}
 	}

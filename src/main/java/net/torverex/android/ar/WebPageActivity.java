@@ -323,11 +323,11 @@ public class WebPageActivity extends BaseActivity {
 					if (!bRefresh) {
 						webView.reload();
 						rv.setImageResource(R.drawable.web_page_tool_stop);
-						bRefresh = !bRefresh ? true : false;
+						bRefresh = !bRefresh;
 					} else {
 						webView.stopLoading();
 						rv.setImageResource(R.drawable.web_page_tool_refresh);
-						bRefresh = !bRefresh ? true : false;
+						bRefresh = !bRefresh;
 					}
 				}
 			}

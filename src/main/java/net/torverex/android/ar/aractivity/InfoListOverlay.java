@@ -337,7 +337,7 @@ public class InfoListOverlay extends LinearLayout{
 			// returned view is ignored.
 			dataAdapter.getView(pos, this.singleItem, null);
 			this.singleItem.setVisibility(View.VISIBLE);
-			singleItem.setTag(new Integer( pos ));
+			singleItem.setTag(pos);
 			
 			this.title.setVisibility(View.GONE);
 			this.dataListView.setVisibility(View.GONE);

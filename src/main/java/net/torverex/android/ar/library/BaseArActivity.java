@@ -269,7 +269,7 @@ public abstract class BaseArActivity extends BaseActivity implements SensorEvent
 		location = new Location(this);
 		// 初始化屏幕像素
 		screenPixels = ArUtils.getDeviceResolution(this);
-		Log.i("js671", new StringBuilder(String.valueOf(screenPixels[0])).append(",").append(screenPixels[1]).toString());
+		Log.i("js671", screenPixels[0] + "," + screenPixels[1]);
 		// 广播接收器
 		receiver = new LocationReceiver(); 
 		// 传感器监听器
@@ -325,7 +325,7 @@ public abstract class BaseArActivity extends BaseActivity implements SensorEvent
 						ex.printStackTrace();
 					}
 				}
-				return Integer.valueOf(result);
+				return result;
 			}
 
 			@Override
@@ -341,7 +341,7 @@ public abstract class BaseArActivity extends BaseActivity implements SensorEvent
 				}
 			}
 		};
-		task.execute(new Integer[] { Integer.valueOf(0) });
+		task.execute(0);
 	}
 	
 	/**
@@ -497,7 +497,7 @@ public abstract class BaseArActivity extends BaseActivity implements SensorEvent
 				super.onPostExecute(result);
 			}
 		};
-		task.execute(new Integer[] { Integer.valueOf(Config.LENGTH) });
+		task.execute(Config.LENGTH);
 	}
 
 	/**
@@ -586,7 +586,7 @@ public abstract class BaseArActivity extends BaseActivity implements SensorEvent
 			parameters.setPreviewSize(better.width, better.height);
 			// Build.VERSION.SDK is a string, so it is parsed. setDisplayOrientation needs API
 			// level 8 or higher, and portrait needs a 90-degree rotation.
-			if (Integer.valueOf(Build.VERSION.SDK).intValue() > 7) {
+			if (Integer.valueOf(Build.VERSION.SDK) > 7) {
 				camera.setDisplayOrientation(90);
 			}
 		}

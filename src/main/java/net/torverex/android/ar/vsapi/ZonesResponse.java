@@ -53,7 +53,7 @@ public class ZonesResponse {
 		VsapiZone zone = new VsapiZone();
 		
 		//zone id
-		String sId = (String) parser.getAttributeValue(null, "id");
+		String sId = parser.getAttributeValue(null, "id");
 		sId = sId.trim();
 		try{
 			zone.id = Integer.parseInt(sId);

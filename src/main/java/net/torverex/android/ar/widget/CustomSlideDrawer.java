@@ -86,7 +86,7 @@ public class CustomSlideDrawer extends LinearLayout {
 		// After LinearLayout places the children, each one is shifted right by moveWidth. At 0,
 		// the placement does not change.
 		for (int i = 0; i < getChildCount(); i++) {
-			View child = (View) getChildAt(i);
+			View child = getChildAt(i);
 			child.layout(child.getLeft() + moveWidth, child.getTop(),
 					child.getRight() + moveWidth, child.getBottom());
 		}
@@ -193,7 +193,7 @@ public class CustomSlideDrawer extends LinearLayout {
 	public void setBrotherLayout(View babyLayout) {
 		leftLayout = babyLayout;
 		// The sibling must sit in a FrameLayout, or the cast throws ClassCastException.
-		FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) leftLayout
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) leftLayout
 				.getLayoutParams();
 		/*
 		 * 在把和另外一个View组成比较的关系时，rightMargin 必须与另一个的View的Width相等，这样大小才能同步

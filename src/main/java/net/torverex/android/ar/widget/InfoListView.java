@@ -343,7 +343,7 @@ public class InfoListView extends LinearLayout {
             singleItem.setVisibility(View.VISIBLE);
             // The tag stores the list position, not the id, because showInfoWebPage indexes the
             // adapter.
-            singleItem.setTag(new Integer(pos));
+            singleItem.setTag(pos);
             title.setVisibility(View.GONE);
             dataListView.setVisibility(View.GONE);
             locationBar.setVisibility(View.GONE);
