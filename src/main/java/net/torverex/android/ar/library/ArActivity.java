@@ -460,11 +460,11 @@ public class ArActivity extends BaseActivity {
 	/**
 	 * 平均化
 	 */
-	private double getSample(double rangle) {
+	private double getSample(double degree) {
 		// Writes into a ring of 10 slots. Until the ring is first full, calls return
 		// Double.MIN_VALUE as a "no sample yet" marker; from the call that fills the last slot on,
 		// each call returns the mean.
-		averages[index] = rangle;
+		averages[index] = degree;
 		index++;
 		if (rate == index) {
 			index = 0;

@@ -37,26 +37,26 @@ public interface IArTool {
 	 * @param height
 	 * @param distance
 	 * @param location
-	 * @param limit
+	 * @param type
 	 */
-	List<ArView> getArViews(int height, int distance, Location location, int limit);
+	List<ArView> getArViews(int height, int distance, Location location, int type);
 	/**
 	 * 	获取arView
 	 * @param arLength
 	 * @param distance
 	 * @param latitude
 	 * @param longitude
-	 * @param limit
+	 * @param type
 	 */
-	List<ArView> getArViews(int arLength, int distance, double latitude, double longitude, int limit);
+	List<ArView> getArViews(int arLength, int distance, double latitude, double longitude, int type);
 	/**
 	 * 	定位雷达屏幕点
 	 * @param data
-	 * @param width
 	 * @param height
+	 * @param level
 	 * @param location
 	 */
-	List<ArView> mapPoi2screenPoi(List<ArViewModel> data, int width, int height, Location location);
+	List<ArView> mapPoi2screenPoi(List<ArViewModel> data, int height, int level, Location location);
 	/**
 	 * 	把屏幕点映射为雷达上的点，兼容多个类型
 	 * @param arViews
@@ -115,6 +115,6 @@ public interface IArTool {
 	/**
 	 * BaseArActivity does not call this.
 	 */
-	ScreenPoi rotatePoi(ScreenPoi poi, ScreenPoi center, double degree);
+	ScreenPoi rotatePoi(ScreenPoi center, ScreenPoi poi, double degree);
 
 }

@@ -243,14 +243,14 @@ public class ArTool implements IArTool {
 	public ScreenPoi rotatePoi(ScreenPoi origin, ScreenPoi poi, double angle) {
 		// This mutates and returns the same poi. A point 100 px above origin at angle 90 ends 100
 		// px to its right, a clockwise turn on screen.
-		double xangle = Math.sin(Math.PI * angle / 180);
-		double yangle = Math.cos(Math.PI * angle / 180);
+		double sin = Math.sin(Math.PI * angle / 180);
+		double cos = Math.cos(Math.PI * angle / 180);
 
-		double oldX = poi.y - origin.y;
-		double oldY = poi.x - origin.x;
+		double dy = poi.y - origin.y;
+		double dx = poi.x - origin.x;
 
-		poi.y = oldX * yangle + oldY * xangle + origin.y;
-		poi.x = oldY * yangle - oldX * xangle + origin.x;
+		poi.y = dy * cos + dx * sin + origin.y;
+		poi.x = dx * cos - dy * sin + origin.x;
 
 		return poi;
 	}

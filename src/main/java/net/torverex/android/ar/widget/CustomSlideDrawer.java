@@ -155,18 +155,18 @@ public class CustomSlideDrawer extends LinearLayout {
 
 	// whichPage为true，跳到底部
 	public void setSkipToWhichPage(boolean whichpg) {
-		int targetX = 0;
+		int targetY = 0;
 		if (whichpg) {
-			// This target is a Y offset and matches the closed value in onScrollChanged. For
-			// example, with height 1200 and menuWidth 200 it is -1000.
-			targetX = -(Util.getViewHeightInPixNoStatusH(context) - menuWidth);
+			// This target matches the closed value in onScrollChanged. For example, with height
+			// 1200 and menuWidth 200 it is -1000.
+			targetY = -(Util.getViewHeightInPixNoStatusH(context) - menuWidth);
 		} else {
-			targetX = 0;
+			targetY = 0;
 		}
 
 		int time = 100;// 移动所需时间，时间越长，移动速度越慢
-		int moveDistance = targetX - this.getScrollY();
-		Log.i("View", "targetX=" + targetX + ",moveDistance=" + moveDistance
+		int moveDistance = targetY - this.getScrollY();
+		Log.i("View", "targetY=" + targetY + ",moveDistance=" + moveDistance
 				+ "widthinpix=" + Util.getViewWidthInPix(context) * 8 / 10 
 				+ "scroll=" + this.getScrollX() + "viewWith=" + menuWidth);
 

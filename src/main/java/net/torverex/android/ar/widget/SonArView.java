@@ -19,8 +19,8 @@ public class SonArView extends ArView {
 	private boolean isFirstShow  = true;
 	//第一次回到ArView
 	private boolean isFirstHide = true;
-	public SonArView(BaseArActivity context, ArViewModel surface, int mLevel) {
-		super(context, surface, mLevel);
+	public SonArView(BaseArActivity context, ArViewModel z, int level) {
+		super(context, z, level);
 	}
 	@Override
 	public void setHideAlpha(int i,int h_window) {
